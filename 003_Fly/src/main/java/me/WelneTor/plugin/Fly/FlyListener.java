@@ -53,7 +53,7 @@ public class FlyListener implements Listener {
 			config.set("users."+player.getName()+".expectFalling", false);
 			event.setCancelled(true);
 		}
-		if (Main.me.getConfig().getBoolean("continuousSave")) {
+		if (Main.me.getConfig().getBoolean("config.continuousSave")) {
 			Main.me.saveConfig();
 		}
 		return;
