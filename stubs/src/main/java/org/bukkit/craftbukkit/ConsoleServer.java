@@ -4,6 +4,7 @@ package org.bukkit.craftbukkit;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerKickEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class ConsoleServer {
@@ -66,7 +68,7 @@ public class ConsoleServer {
 		}
 	}
 
-	public static void main(String[] args) throws Exception {
+	public static void main(String[] args) throws IOException {
 		System.setProperty("java.util.logging.SimpleFormatter.format", "[%4$s] [%3$s] %5$s%6$s%n");
 		ConsoleServer console = new ConsoleServer(new File("."), System.out, args);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -135,7 +137,7 @@ public class ConsoleServer {
 					String world = a.length > 5 ? a[5] : player.getWorld().getName();
 					player.teleport(new Location(server.createWorld(world), Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4])));
 				}
-				case "hold" -> online(a[1]).setItemInHand(new org.bukkit.inventory.ItemStack(Integer.parseInt(a[2])));
+				case "hold" -> online(a[1]).setItemInHand(new ItemStack(Integer.parseInt(a[2])));
 				case "damage" -> damage(a[1], new EntityDamageEvent(online(a[1]), DamageCause.valueOf(a[2].toUpperCase()), 4));
 				case "hit" -> damage(a[2], new EntityDamageByEntityEvent(online(a[1]), online(a[2]), DamageCause.ENTITY_ATTACK, 4));
 				case "shoot" -> damage(a[2], new EntityDamageByEntityEvent(new Arrow(online(a[1])), online(a[2]), DamageCause.PROJECTILE, 4));

@@ -33,16 +33,19 @@ public abstract class JavaPlugin {
 	/** Builds the main class that the plugin.yml of a jar or class folder names, in a class loader of its own. */
 	public static JavaPlugin load(Server server, File file, File pluginsFolder) throws Exception {
 		URLClassLoader jar = new URLClassLoader(new URL[] {file.toURI().toURL()}, JavaPlugin.class.getClassLoader());
-		if (jar.findResource("plugin.yml") == null) {
+		URL pluginYml = jar.findResource("plugin.yml");
+		if (pluginYml == null) {
 			throw new FileNotFoundException(file + " holds no plugin.yml");
 		}
-		ConfigurationSection description = FileConfiguration.load(jar.findResource("plugin.yml"), null);
+		ConfigurationSection description = FileConfiguration.load(pluginYml, null);
 		JavaPlugin plugin = (JavaPlugin) jar.loadClass(description.getString("main")).getConstructor().newInstance();
 		plugin.init(server, description.getString("name"), pluginsFolder, jar);
 		ConfigurationSection commands = description.getConfigurationSection("commands");
-		for (String command : commands == null ? new String[0] : commands.getKeys(false).toArray(new String[0])) {
-			String usage = commands.getString(command + ".usage");
-			plugin.commands.put(command.toLowerCase(), new Command(command, usage == null ? "/" + command : usage));
+		if (commands != null) {
+			for (String command : commands.getKeys(false)) {
+				String usage = commands.getString(command + ".usage");
+				plugin.commands.put(command.toLowerCase(), new Command(command, usage == null ? "/" + command : usage));
+			}
 		}
 		return plugin;
 	}
