@@ -148,7 +148,7 @@ public class ConsoleServer {
 					TileEntitySign sign = new TileEntitySign();
 					world.signs.put(List.of(x, y, z), sign);
 					String[] lines = Arrays.copyOf((line.trim().split(" +", 6)[5] + "|||").split("\\|", -1), 4);
-					SignChangeEvent event = call(new SignChangeEvent(world.getBlockAt(x, y, z), player, lines));
+					SignChangeEvent event = call(new SignChangeEvent(world.getBlockAt(x, y, z), lines));
 					if (!event.isCancelled()) {
 						sign.lines = event.getLines();
 					}

@@ -2,26 +2,19 @@
 package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
-import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 
 public class SignChangeEvent extends Event {
 	private final Block block;
-	private final Player player;
 	private final String[] lines;
 
-	public SignChangeEvent(Block block, Player player, String[] lines) {
+	public SignChangeEvent(Block block, String[] lines) {
 		this.block = block;
-		this.player = player;
 		this.lines = lines;
 	}
 
 	public Block getBlock() {
 		return block;
-	}
-
-	public Player getPlayer() {
-		return player;
 	}
 
 	public String[] getLines() {
