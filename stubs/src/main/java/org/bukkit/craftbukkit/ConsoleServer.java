@@ -93,6 +93,11 @@ public class ConsoleServer {
 		out.println(call(event).isCancelled() ? "Damage to " + target + " cancelled" : target + " takes " + event.getDamage() + " damage");
 	}
 
+	/** The text after the first words of the line, spaces kept. */
+	private static String rest(String line, int words) {
+		return line.trim().split(" +", words + 1)[words];
+	}
+
 	/** Plays one line; false when it is "stop". */
 	public boolean line(String line) {
 		String[] a = line.trim().split(" +");
@@ -115,13 +120,13 @@ public class ConsoleServer {
 				}
 				case "chat" -> {
 					Player player = online(a[1]);
-					AsyncPlayerChatEvent event = call(new AsyncPlayerChatEvent(player, line.trim().split(" +", 3)[2], new LinkedHashSet<>(server.getOnlinePlayers())));
+					AsyncPlayerChatEvent event = call(new AsyncPlayerChatEvent(player, rest(line, 2), new LinkedHashSet<>(server.getOnlinePlayers())));
 					for (Player recipient : event.isCancelled() ? List.<Player>of() : event.getRecipients()) {
 						recipient.sendMessage(String.format(event.getFormat(), player.getDisplayName(), event.getMessage()));
 					}
 				}
 				case "as" -> {
-					PlayerCommandPreprocessEvent event = call(new PlayerCommandPreprocessEvent(online(a[1]), "/" + line.trim().split(" +", 3)[2]));
+					PlayerCommandPreprocessEvent event = call(new PlayerCommandPreprocessEvent(online(a[1]), "/" + rest(line, 2)));
 					if (!event.isCancelled()) {
 						server.dispatchCommand(event.getPlayer(), event.getMessage().substring(1));
 					}
@@ -147,7 +152,7 @@ public class ConsoleServer {
 					int x = Integer.parseInt(a[2]), y = Integer.parseInt(a[3]), z = Integer.parseInt(a[4]);
 					TileEntitySign sign = new TileEntitySign();
 					world.signs.put(List.of(x, y, z), sign);
-					String[] lines = Arrays.copyOf((line.trim().split(" +", 6)[5] + "|||").split("\\|", -1), 4);
+					String[] lines = Arrays.copyOf((rest(line, 5) + "|||").split("\\|", -1), 4);
 					SignChangeEvent event = call(new SignChangeEvent(world.getBlockAt(x, y, z), lines));
 					if (!event.isCancelled()) {
 						sign.lines = event.getLines();
