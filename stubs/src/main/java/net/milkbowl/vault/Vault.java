@@ -1,6 +1,9 @@
 // Stand-in for the Vault plugin: its permission, economy and chat providers, kept in plugins/Vault/config.yml under
-// players.NAME (permissions, balance, group, prefix, suffix).
+// players.NAME (permissions, balance, group, prefix, suffix). As Vault without a permission, economy or chat plugin
+// behind it, a service named in the list "missing" gets no provider.
 package net.milkbowl.vault;
+
+import java.util.List;
 
 import net.milkbowl.vault.chat.Chat;
 import net.milkbowl.vault.economy.Economy;
@@ -15,9 +18,16 @@ public class Vault extends JavaPlugin implements Permission, Economy, Chat {
 	@Override
 	public void onEnable() {
 		ServicesManager services = getServer().getServicesManager();
-		services.register(Permission.class, this);
-		services.register(Economy.class, this);
-		services.register(Chat.class, this);
+		List<String> missing = getConfig().getStringList("missing");
+		if (!missing.contains("permission")) {
+			services.register(Permission.class, this);
+		}
+		if (!missing.contains("economy")) {
+			services.register(Economy.class, this);
+		}
+		if (!missing.contains("chat")) {
+			services.register(Chat.class, this);
+		}
 	}
 
 	private String path(String player, String key) {

@@ -1,6 +1,8 @@
 // Stand-in for the Bukkit API's Block.
 package org.bukkit.block;
 
+import net.minecraft.server.v1_5_R3.TileEntitySign;
+
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_5_R3.CraftWorld;
 
@@ -31,8 +33,9 @@ public class Block {
 		return z;
 	}
 
-	/** The sign standing here; the console's blocks hold nothing else. */
-	public Sign getState() {
-		return new Sign(((CraftWorld) world).getTileEntityAt(x, y, z));
+	/** The sign standing here, or an empty state where none stands; the console's blocks hold nothing else. */
+	public BlockState getState() {
+		TileEntitySign sign = ((CraftWorld) world).getTileEntityAt(x, y, z);
+		return sign == null ? new BlockState() : new Sign(sign);
 	}
 }

@@ -3,7 +3,7 @@ package org.bukkit.block;
 
 import net.minecraft.server.v1_5_R3.TileEntitySign;
 
-public class Sign {
+public class Sign extends BlockState {
 	private final TileEntitySign sign;
 	private final String[] lines;
 

@@ -43,6 +43,10 @@ public class PluginManager {
 		}
 	}
 
+	public void unregisterEvents(JavaPlugin plugin) {
+		handlers.removeIf(handler -> handler.plugin == plugin);
+	}
+
 	/** Hands the event to each handler of its class or a superclass, LOWEST first; a handler's failure is logged. */
 	public <T extends Event> T callEvent(T event) {
 		for (EventPriority priority : EventPriority.values()) {

@@ -13,6 +13,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.mcstats.Metrics;
@@ -61,8 +62,8 @@ public class Main extends JavaPlugin {
 					config.set("users." + player.getName() + ".expectFalling", true); //Check for fall damage
 					
 					//Give the player their money back if economy is enabled
-					if (economy) {
-						econ.depositPlayer(player.getName(), config.getDouble("economy.return"));
+					if (economy && configSection.getString(key + ".paidBy") != null) {
+						econ.depositPlayer(configSection.getString(key + ".paidBy"), config.getDouble("economy.return"));
 					}
 					
 					Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.RED + "[Fly]" + ChatColor.DARK_GREEN + key + " is no longer flying due to timeout!");
@@ -121,8 +122,9 @@ public class Main extends JavaPlugin {
 	@Override
 	public void onDisable() {
 		// The reload command calls onDisable then onEnable, so without this cancel each reload
-		// would add another repeating cron task.
+		// would add another repeating cron task, and without the unregister another listener.
 		getServer().getScheduler().cancelTask(timer);
+		HandlerList.unregisterAll(this);
 		this.timer = 0;
 		metrics = null;
 	}
@@ -131,9 +133,10 @@ public class Main extends JavaPlugin {
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		/* Force cronjob */
 		if (label.equalsIgnoreCase("flycron")) {
-			// Ops only; afterwards no later label matches, so the method returns false.
+			// Ops only.
 			if (!sender.isOp()) {return false;}
 			cron();
+			return true;
 		}
 		
 		/* Reload Command */
@@ -158,7 +161,7 @@ public class Main extends JavaPlugin {
 				sender.sendMessage(ChatColor.RED + "[Fly] " + ChatColor.DARK_GREEN + "Fly has been reloaded!");
 				this.onEnable();
 			} else {
-				this.getLogger().info("\ufffd4[Fly] \ufffd2You do not have permission to do this!"); 
+				sender.sendMessage("\ufffd4[Fly] \ufffd2You do not have permission to do this!"); 
 			}
 			
 			return true;
@@ -190,6 +193,7 @@ public class Main extends JavaPlugin {
 						config.set("users." + other_player.getName() + ".flying", true);
 						// cron measures the timeout from this timestamp.
 						config.set("users." + other_player.getName() + ".flyingStarted", System.currentTimeMillis());
+						config.set("users." + other_player.getName() + ".paidBy", null);
 						return true;
 					}
 					//Turn Fly off
@@ -244,6 +248,8 @@ public class Main extends JavaPlugin {
 							player.sendMessage(ChatColor.RED + "[Fly] " + ChatColor.DARK_GREEN + other_player.getDisplayName() + " is now flying!");
 							config.set("users." + other_player.getName() + ".flying", true);
 							config.set("users." + other_player.getName() + ".flyingStarted", System.currentTimeMillis());
+							// The sender paid, so the refund goes to them.
+							config.set("users." + other_player.getName() + ".paidBy", economy && !hasPermission("fly.bypass", player) ? player.getName() : null);
 							return true;
 						} 
 						else {
@@ -272,10 +278,11 @@ public class Main extends JavaPlugin {
 							player.sendMessage(ChatColor.RED + "[Fly] " + ChatColor.DARK_GREEN + "You are now in fly mode!");
 							config.set("users." + player.getName() + ".flying", true);
 							config.set("users." + player.getName() + ".flyingStarted", System.currentTimeMillis());
+							config.set("users." + player.getName() + ".paidBy", economy && !hasPermission("fly.bypass", player) ? player.getName() : null);
 						} else {
-							//Return money if economy is enabled and they don't have the bypass permission
-							if (economy && !perms.has(player, "fly.bypass")) {
-								econ.depositPlayer(player.getName(), config.getDouble("economy.return"));
+							//Return money to whoever paid for this flight, if economy is enabled
+							if (economy && config.getString("users." + player.getName() + ".paidBy") != null) {
+								econ.depositPlayer(config.getString("users." + player.getName() + ".paidBy"), config.getDouble("economy.return"));
 							}
 							
 							//Do stuff
@@ -326,7 +333,7 @@ public class Main extends JavaPlugin {
 			return false;
 		}
 		RegisteredServiceProvider<Permission> rsp = getServer().getServicesManager().getRegistration(Permission.class);
-		perms = rsp.getProvider();
+		if (rsp != null) {perms = rsp.getProvider();}
 		if (perms != null) {
 			return true;
 		}
@@ -369,7 +376,7 @@ public class Main extends JavaPlugin {
 			//Use money
 			
 			//Bypass Permissions
-			if (perms.has(player, "fly.bypass")) return true;
+			if (hasPermission("fly.bypass", player)) return true;
 			
 			if (econ.has(player.getName(), config.getDouble("economy.price"))) {
 				econ.withdrawPlayer(player.getName(), config.getDouble("economy.price"));

@@ -57,6 +57,17 @@ class FlyTest extends FlyConsole {
 	}
 
 	@Test
+	void refundsGoOnlyToWhoPaid() throws Exception {
+		start("config:\n  length: 0\n", "target/classes", "vault");
+		run("fly Steve", "as Steve fly", "fly Bob", "flycron");
+		assertEquals(100.0, saved("Vault").getDouble("players.Steve.balance"));
+		assertEquals(5.0, saved("Vault").getDouble("players.Bob.balance"));
+		run("as Steve fly Bob", "as Bob fly");
+		assertEquals(95.0, saved("Vault").getDouble("players.Steve.balance"));
+		assertEquals(5.0, saved("Vault").getDouble("players.Bob.balance"));
+	}
+
+	@Test
 	void economyRefusesShortBalanceAndSparesBypass() throws Exception {
 		start(null, "target/classes", "vault");
 		assertShows(run("as Bob fly", "takeoff Bob"), "You do not have enough money to do this!", "Bob is not allowed to fly");

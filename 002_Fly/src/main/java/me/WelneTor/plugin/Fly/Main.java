@@ -10,6 +10,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -57,8 +58,8 @@ public final class Main extends JavaPlugin {
 						// Set even for offline players, so the listener cancels their first fall
 						// after they log back in.
 						config.set("users."+p.getName()+".expectFalling", true); //Set expectFalling
-						if (Economy) { //If economy is being used
-					    	econ.depositPlayer(p.getName(), config.getDouble("economy.return")); //Return money to player
+						if (Economy && configSection.getString(key+".paidBy") != null) { //If economy is being used and someone paid
+					    	econ.depositPlayer(configSection.getString(key+".paidBy"), config.getDouble("economy.return")); //Return money to the payer
 					    }
 						Bukkit.getServer().getConsoleSender().sendMessage("§4[Fly] §2"+key+" is no longer flying due to timeout!");
 					}
@@ -96,9 +97,10 @@ public final class Main extends JavaPlugin {
 		
 		getServer().getPluginManager().registerEvents(new FlyListener(), this); //We need the listener to check for players who are no longer allowed to be flying during startup or on login
 		
-		// The first run starts immediately and the period is in server ticks, at 20 per second, so
-		// a cronjobTimer of 1200 is about one minute. The id is kept so onDisable can cancel it.
-		timer = getServer().getScheduler().scheduleAsyncRepeatingTask(this, new Runnable(){
+		// The task runs on the main thread. The first run starts immediately and the period is in
+		// server ticks, at 20 per second, so a cronjobTimer of 1200 is about one minute. The id is
+		// kept so onDisable can cancel it.
+		timer = getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
             public void run(){
             	cron();
             }
@@ -107,6 +109,7 @@ public final class Main extends JavaPlugin {
 	
 	public void onDisable() {
 		getServer().getScheduler().cancelTask(timer); //Stop the cron
+		HandlerList.unregisterAll(this); //Drop the listener, which onEnable registers again
 		timer = 0;
 	}
 	
@@ -116,6 +119,7 @@ public final class Main extends JavaPlugin {
 				return false;
 			}
 			this.cron(); //Run the cron job if a user is OP
+			return true;
 		}
 		
 		if(label.equalsIgnoreCase("flyreload")) { //Reload the plugin config so we don't have to use /reload
@@ -157,6 +161,7 @@ public final class Main extends JavaPlugin {
 						sender.sendMessage("§4[Fly] §2"+otherp.getDisplayName()+" is now flying!");
 						config.set("users."+otherp.getName()+".flying", true);
 						config.set("users."+otherp.getName()+".flyingStarted", System.currentTimeMillis());
+						config.set("users."+otherp.getName()+".paidBy", null); //Nobody paid
 						return true;
 					} else { //Disable their flight
 						otherp.setAllowFlight(false); //They're allowed to fly, disable it
@@ -193,6 +198,7 @@ public final class Main extends JavaPlugin {
 							p.sendMessage("§4[Fly] §2"+otherp.getDisplayName()+" is now flying!");
 							config.set("users."+otherp.getName()+".flying", true);
 							config.set("users."+otherp.getName()+".flyingStarted", System.currentTimeMillis());
+							config.set("users."+otherp.getName()+".paidBy", Economy && !this.hasPermission("fly.bypass", p) ? p.getName() : null); //The sender gets the refund
 							return true;
 						} else { //They're already flying, do nothing
 							p.sendMessage("§4[Fly] §2This player is already flying!");
@@ -214,11 +220,13 @@ public final class Main extends JavaPlugin {
 							p.sendMessage("§4[Fly] §2You are now in fly mode!");
 							config.set("users."+p.getName()+".flying", true);
 							config.set("users."+p.getName()+".flyingStarted", System.currentTimeMillis());
+							config.set("users."+p.getName()+".paidBy", Economy && !this.hasPermission("fly.bypass", p) ? p.getName() : null);
 						} else { //User was flying
 							if (Economy) {
-							    // Bypass holders were never charged, so they get no refund.
-							    if(!perms.has(p, "fly.bypass")){
-	                        		econ.depositPlayer(p.getName(), config.getDouble("economy.return")); //Give them their money back
+							    // Only whoever paid for this flight gets a refund; console grants and
+							    // bypass holders were never charged.
+							    if(config.getString("users."+p.getName()+".paidBy") != null){
+	                        		econ.depositPlayer(config.getString("users."+p.getName()+".paidBy"), config.getDouble("economy.return")); //Give the payer their money back
 	                        	}
 							}
 							p.setAllowFlight(false);
@@ -242,7 +250,7 @@ public final class Main extends JavaPlugin {
 
 
 		}
-		// flycron and unknown labels end here.
+		// Unknown labels end here.
 		return false;
 	}
 	
@@ -266,7 +274,9 @@ public final class Main extends JavaPlugin {
 			return false;
 		}
 		RegisteredServiceProvider<Permission> rsp = getServer().getServicesManager().getRegistration(Permission.class);
-		perms = rsp.getProvider();
+		if (rsp != null) {
+			perms = rsp.getProvider();
+		}
 		
 		if(perms != null) {
 			return true;
@@ -298,7 +308,7 @@ public final class Main extends JavaPlugin {
 	 */
 	public boolean takeMoney(Player p) {
 		if (Economy) { //Check if the plugin has economy enabled and Vault has Economy registration
-			if(perms.has(p, "fly.bypass")) {
+			if(this.hasPermission("fly.bypass", p)) {
 				return true;
 			}
             // The price comes from economy.price, but refunds pay economy.return, so the two

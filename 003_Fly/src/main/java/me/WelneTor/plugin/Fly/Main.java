@@ -13,6 +13,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.mcstats.MetricsLite;
@@ -53,8 +54,8 @@ public final class Main extends JavaPlugin {
 						}
 						// Marks the player so the landing after losing flight deals no damage.
 						config.set("users."+player.getName()+".expectFalling", true);
-						if (Economy) {
-							econ.depositPlayer(player.getName(), config.getDouble("economy.return"));
+						if (Economy && configSection.getString(key+".paidBy") != null) {
+							econ.depositPlayer(configSection.getString(key+".paidBy"), config.getDouble("economy.return"));
 						}
 						Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.RED+"[Fly]"+ChatColor.DARK_GREEN+key+" is no longer flying due to timeout!");
 					}
@@ -84,9 +85,9 @@ public final class Main extends JavaPlugin {
 			getLogger().info("I couldn't find Vault, so I'm defaulting to OP");
 		}
 		getServer().getPluginManager().registerEvents(new FlyListener(), this);
-		// Runs off the main thread, first at once, then every config.cronjobTimer ticks; 1200
+		// Runs on the main thread, first at once, then every config.cronjobTimer ticks; 1200
 		// ticks is 60 s at 20 ticks per second.
-		timer=getServer().getScheduler().scheduleAsyncRepeatingTask(this, new Runnable() { public void run() { cron();} }, 0L, config.getLong("config.cronjobTimer"));
+		timer=getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() { public void run() { cron();} }, 0L, config.getLong("config.cronjobTimer"));
 		try {
 			metrics=new MetricsLite(this);
 			metrics.start();
@@ -96,18 +97,19 @@ public final class Main extends JavaPlugin {
 	}
 	public void onDisable() {
 		// Cancelling here keeps a reload, which calls onEnable again, from stacking a second
-		// repeating task.
+		// repeating task and a second listener.
 		getServer().getScheduler().cancelTask(timer);
+		HandlerList.unregisterAll(this);
 		timer=0;
 		metrics=null;
 	}
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-		// After running, control falls through to the final return false.
 		if (label.equalsIgnoreCase("flycron")) {
 			if(!sender.isOp()) {
 				return false;
 			}
 			cron();
+			return true;
 		}
 		if (label.equalsIgnoreCase("flyreload")) {
 			// The console may reload without a permission check.
@@ -126,7 +128,7 @@ public final class Main extends JavaPlugin {
 				this.onEnable();
 				return true;
 			}
-			getLogger().info("\ufffd4[Fly] \ufffd2You do not have permission to do this!");
+			sender.sendMessage("\ufffd4[Fly] \ufffd2You do not have permission to do this!");
 			return true;
 		}
 		if (label.equalsIgnoreCase("fly")) {
@@ -145,6 +147,7 @@ public final class Main extends JavaPlugin {
 						sender.sendMessage(ChatColor.RED+"[Fly]"+ChatColor.DARK_GREEN+other_player.getDisplayName()+" is now flying!");
 						config.set("users."+other_player.getName()+".flying", true);
 						config.set("users."+other_player.getName()+".flyingStarted", System.currentTimeMillis());
+						config.set("users."+other_player.getName()+".paidBy", null);
 						return true;
 					}
 					other_player.setAllowFlight(false);
@@ -178,6 +181,7 @@ public final class Main extends JavaPlugin {
 						player.sendMessage(ChatColor.RED+"[Fly]"+ChatColor.DARK_GREEN+other_player.getDisplayName()+" is now flying!");
 						config.set("users."+other_player.getName()+".flying", true);
 						config.set("users."+other_player.getName()+".flyingStarted", System.currentTimeMillis());
+						config.set("users."+other_player.getName()+".paidBy", Economy && !hasPermission("fly.bypass", player) ? player.getName() : null);
 						return true;
 					}
 					player.sendMessage(ChatColor.RED+"[Fly]"+ChatColor.DARK_GREEN+"This player is already flying!");
@@ -197,12 +201,13 @@ public final class Main extends JavaPlugin {
 					player.sendMessage(ChatColor.RED+"[Fly]"+ChatColor.DARK_GREEN+"You are now in fly mode!");
 					config.set("users."+player.getName()+".flying", true);
 					config.set("users."+player.getName()+".flyingStarted", System.currentTimeMillis());
+					config.set("users."+player.getName()+".paidBy", Economy && !hasPermission("fly.bypass", player) ? player.getName() : null);
 				}else{
-					// Turning flight off refunds economy.return, except to fly.bypass holders, who
-					// were never charged.
+					// Turning flight off refunds economy.return to whoever paid for this flight;
+					// console grants and fly.bypass holders were never charged.
 					if (Economy) {
-						if(!perms.has(player, "fly.bypass")) {
-							econ.depositPlayer(player.getName(), config.getDouble("economy.return"));
+						if(config.getString("users."+player.getName()+".paidBy") != null) {
+							econ.depositPlayer(config.getString("users."+player.getName()+".paidBy"), config.getDouble("economy.return"));
 						}
 					}
 					player.setAllowFlight(false);
@@ -267,7 +272,7 @@ public final class Main extends JavaPlugin {
 	 */
 	public boolean takeMoney(Player player) {
 		if (Economy) {
-			if(perms.has(player,"fly.bypass")) {
+			if(hasPermission("fly.bypass", player)) {
 				return true;
 			}
 			if (econ.has(player.getName(), config.getDouble("economy.price"))) {

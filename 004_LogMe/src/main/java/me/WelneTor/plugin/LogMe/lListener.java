@@ -21,8 +21,8 @@ public class lListener implements Listener {
     public lListener(Main plugin, String ip, int port, String database, String user, String pass){
         String url = "jdbc:mysql://" + ip + ":" + port + "/" + database;
         try {
-            // Opened once and shared by both handlers; if it fails, the error is only printed and
-            // the field stays null.
+            // Opened once and shared by both handlers; if it fails, the error is only printed, the
+            // field stays null and nothing is logged.
             connection = DriverManager.getConnection(url, user, pass);
         } catch (SQLException ex) {
             System.out.println("An error occured in LogMe, please report this to JaneDoe - check your MySQL details");
@@ -40,6 +40,9 @@ public class lListener implements Listener {
     public void AsyncPlayerChatEvent(AsyncPlayerChatEvent e){
         Player who = e.getPlayer();
         String message = e.getMessage();
+        if (connection == null) {
+            return;
+        }
 
         try {
             String ip = who.getAddress().getAddress().getHostAddress();
@@ -50,6 +53,7 @@ public class lListener implements Listener {
             statement.setString(3, message);
             statement.setString(4, ip);
             statement.execute();
+            statement.close();
         } catch (SQLException ex) {
             System.out.println("An error occured in LogMe, please report this to JaneDoe - check your MySQL details");
             System.out.println("------------------------------");
@@ -62,6 +66,9 @@ public class lListener implements Listener {
     public void PlayerCommandPreprocessEvent(PlayerCommandPreprocessEvent e){
         Player who = e.getPlayer();
         String message = e.getMessage();
+        if (connection == null) {
+            return;
+        }
 
         try {
             String ip = who.getAddress().getAddress().getHostAddress();
@@ -72,6 +79,7 @@ public class lListener implements Listener {
             statement.setString(3, message);
             statement.setString(4, ip);
             statement.execute();
+            statement.close();
         } catch (SQLException ex) {
             System.out.println("An error occured in LogMe, please report this to JaneDoe - check your MySQL details");
             System.out.println("------------------------------");

@@ -3,13 +3,19 @@ package me.WelneTor.plugin.LogMe;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.nio.file.Files;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.craftbukkit.ConsoleServer;
@@ -35,6 +41,23 @@ class LogMeTest {
 			assertRow(connection.prepareStatement("SELECT username, time, ip FROM chat_logs WHERE msg = ?"), text);
 			assertRow(connection.prepareStatement("SELECT username, time, ip FROM command_logs WHERE msg = ?"), "/whois " + text);
 		}
+	}
+
+	@Test
+	void unreachableDatabaseLeavesChatAndCommandsWorking() throws Exception {
+		new File(dir, "plugins/LogMe").mkdirs();
+		Files.writeString(new File(dir, "plugins/LogMe/config.yml").toPath(), "database: {ip: 127.0.0.1, port: 1, database: logme, username: logme, password: logme}\n");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		List<LogRecord> logged = new ArrayList<>();
+		Logger log = Logger.getLogger("LogMe");
+		log.setFilter(logged::add);
+		ConsoleServer console = new ConsoleServer(dir, new PrintStream(out, true), "target/classes");
+		console.line("join Steve");
+		console.line("chat Steve hello");
+		console.line("as Steve whois Steve");
+		log.setFilter(null);
+		assertEquals("[Steve] <Steve> hello\n[Steve] Unknown command. Type \"help\" for help.\n", out.toString());
+		assertEquals(List.of(), logged.stream().map(LogRecord::getMessage).toList());
 	}
 
 	private static void assertRow(PreparedStatement query, String msg) throws Exception {

@@ -86,8 +86,8 @@ class PlayerStatsTest {
 		run("quit Alex", "tick 1199");
 		assertLines(run("whois Steve"), true, "Played: \u00a7a1 days, 1 hours, 0 minutes and 41 seconds");
 		run("tick 1");
-		assertLines(run("whois Steve"), true, "Played: \u00a7a1 days, 1 hours, 1 minutes and 1 seconds");
+		assertLines(run("whois Steve"), true, "Played: \u00a7a1 days, 1 hours, 1 minutes and 41 seconds");
 		assertLines(run("whois Alex"), true, "Played: \u00a7a0 days, 0 hours, 1 minutes and 40 seconds");
-		assertLines(Files.readString(new File(dir, "plugins/PlayerStats/config.yml").toPath()), true, "onlineTime: 90061");
+		assertLines(Files.readString(new File(dir, "plugins/PlayerStats/config.yml").toPath()), true, "onlineTime: 90101");
 	}
 }

@@ -65,10 +65,10 @@ public class Main extends JavaPlugin {
 			return;
 		} else {
 			RegisteredServiceProvider<Permission> rsp = getServer().getServicesManager().getRegistration(Permission.class);
-	        permissions = rsp.getProvider();
+	        permissions = rsp == null ? null : rsp.getProvider();
 
 	        RegisteredServiceProvider<Chat> rsp_chat = getServer().getServicesManager().getRegistration(Chat.class);
-	        chat = rsp_chat.getProvider();
+	        chat = rsp_chat == null ? null : rsp_chat.getProvider();
 	        vaultEnabled = true;
 		}
 	}

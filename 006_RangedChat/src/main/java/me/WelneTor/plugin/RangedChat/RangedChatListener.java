@@ -17,7 +17,8 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
 public class RangedChatListener implements Listener {
 	
 	/**
-	 * Captured once when the listener is constructed; it is only read when vaultEnabled is true.
+	 * Captured once when the listener is constructed; it is only read when vaultEnabled is true and
+	 * Vault has a chat provider.
 	 */
 	private Chat chat = Main.me.chat;
 
@@ -50,8 +51,8 @@ public class RangedChatListener implements Listener {
 		String tmp = replace;
 		tmp = ChatColor.translateAlternateColorCodes('&', tmp);
 
-		String prefix = Main.me.vaultEnabled ? chat.getPlayerPrefix(player.getWorld(), player.getName()) : "";
-		String suffix = Main.me.vaultEnabled ? chat.getPlayerSuffix(player.getWorld(), player.getName()) : "";
+		String prefix = Main.me.vaultEnabled && chat != null ? chat.getPlayerPrefix(player.getWorld(), player.getName()) : "";
+		String suffix = Main.me.vaultEnabled && chat != null ? chat.getPlayerSuffix(player.getWorld(), player.getName()) : "";
 
 		// The event format is passed to String.format with the player name as %1$s and the message
 		// as %2$s.

@@ -18,12 +18,12 @@ class RangedChatTest {
 	File dir;
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private ConsoleServer console;
+	private String vault = "players:\n  Steve: {permissions: [rangedchat.global], prefix: '\u00a7c[Admin] ', suffix: ' *'}\n";
 
 	/** Steve at 0 64 0, Alex 50 blocks away, Bob 51 blocks away (96 from Alex), Carl at 0 64 0 in another world. */
 	private void start(String... args) throws IOException {
 		new File(dir, "plugins/Vault").mkdirs();
-		Files.writeString(new File(dir, "plugins/Vault/config.yml").toPath(),
-				"players:\n  Steve: {permissions: [rangedchat.global], prefix: '\u00a7c[Admin] ', suffix: ' *'}\n");
+		Files.writeString(new File(dir, "plugins/Vault/config.yml").toPath(), vault);
 		console = new ConsoleServer(dir, new PrintStream(out, true), args);
 		run("join Steve", "join Alex", "join Bob", "join Carl", "tp Alex 30 64 40", "tp Bob 0 64 -51", "tp Carl 0 64 0 nether");
 	}
@@ -49,6 +49,13 @@ class RangedChatTest {
 		assertEquals("[Steve] " + global + "[Alex] " + global + "[Bob] " + global + "[Carl] " + global, run("chat Steve hello all"));
 		assertEquals(4, run("hold Bob 345", "chat Bob held").split("\u00a76\\[Global\\] Bob\u00a7f: held").length - 1);
 		assertEquals("[Bob] \u00a77[Local] Bob\u00a7f: other\n", run("hold Bob 1", "chat Bob other"));
+	}
+
+	@Test
+	void vaultWithoutPermissionOrChatProviderStillRangesChat() throws Exception {
+		vault = "missing: [permission, chat]\n" + vault;
+		start("target/classes", "vault");
+		assertEquals("[Steve] \u00a77[Local] Steve\u00a7f: hi\n[Alex] \u00a77[Local] Steve\u00a7f: hi\n", run("chat Steve hi"));
 	}
 
 	@Test

@@ -42,9 +42,11 @@ public class SignListener implements Listener {
 	public void onPlayerJoin(PlayerJoinEvent ev){
 		FileConfiguration f = Main.me.f;
 		if(!f.contains("signs."+ ev.getPlayer().getName()))return;
+		if(Main.me.getServer().getWorld(f.getString("signs."+ ev.getPlayer().getName()+".world")) == null)return;
 		Block b = Main.me.getServer().getWorld(f.getString("signs."+ ev.getPlayer().getName()+".world")).getBlockAt(f.getInt("signs."+ ev.getPlayer().getName()+".x"), f.getInt("signs."+ ev.getPlayer().getName()+".y"), f.getInt("signs."+ ev.getPlayer().getName()+".z"));
+		if(!(b.getState() instanceof Sign))return;
 		// The same stored world and coordinates are read again to get the internal sign entity;
-		// both casts assume a sign still stands there.
+		// a world that is not loaded or a sign that no longer stands is skipped above.
 		TileEntitySign w = (TileEntitySign) ((CraftWorld) Main.me.getServer().getWorld(f.getString("signs."+ ev.getPlayer().getName()+".world"))).getTileEntityAt(f.getInt("signs."+ ev.getPlayer().getName()+".x"), f.getInt("signs."+ ev.getPlayer().getName()+".y"), f.getInt("signs."+ ev.getPlayer().getName()+".z"));
 		
 		String[] lines = ((Sign) b.getState()).getLines();
@@ -59,7 +61,9 @@ public class SignListener implements Listener {
 	public void onPlayerQuit(PlayerQuitEvent ev){
 		FileConfiguration f = Main.me.f;
 		if(!f.contains("signs."+ ev.getPlayer().getName()))return;
+		if(Main.me.getServer().getWorld(f.getString("signs."+ ev.getPlayer().getName()+".world")) == null)return;
 		Block b = Main.me.getServer().getWorld(f.getString("signs."+ ev.getPlayer().getName()+".world")).getBlockAt(f.getInt("signs."+ ev.getPlayer().getName()+".x"), f.getInt("signs."+ ev.getPlayer().getName()+".y"), f.getInt("signs."+ ev.getPlayer().getName()+".z"));
+		if(!(b.getState() instanceof Sign))return;
 		TileEntitySign w = (TileEntitySign) ((CraftWorld) Main.me.getServer().getWorld(f.getString("signs."+ ev.getPlayer().getName()+".world"))).getTileEntityAt(f.getInt("signs."+ ev.getPlayer().getName()+".x"), f.getInt("signs."+ ev.getPlayer().getName()+".y"), f.getInt("signs."+ ev.getPlayer().getName()+".z"));
 		
 		String[] lines = ((Sign) b.getState()).getLines();
@@ -73,7 +77,9 @@ public class SignListener implements Listener {
 	public void onPlayerKick(PlayerKickEvent ev){
 		FileConfiguration f = Main.me.f;
 		if(!f.contains("signs."+ ev.getPlayer().getName()))return;
+		if(Main.me.getServer().getWorld(f.getString("signs."+ ev.getPlayer().getName()+".world")) == null)return;
 		Block b = Main.me.getServer().getWorld(f.getString("signs."+ ev.getPlayer().getName()+".world")).getBlockAt(f.getInt("signs."+ ev.getPlayer().getName()+".x"), f.getInt("signs."+ ev.getPlayer().getName()+".y"), f.getInt("signs."+ ev.getPlayer().getName()+".z"));
+		if(!(b.getState() instanceof Sign))return;
 		TileEntitySign w = (TileEntitySign) ((CraftWorld) Main.me.getServer().getWorld(f.getString("signs."+ ev.getPlayer().getName()+".world"))).getTileEntityAt(f.getInt("signs."+ ev.getPlayer().getName()+".x"), f.getInt("signs."+ ev.getPlayer().getName()+".y"), f.getInt("signs."+ ev.getPlayer().getName()+".z"));
 		
 		String[] lines = ((Sign) b.getState()).getLines();

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.craftbukkit.ConsoleServer;
@@ -54,6 +58,20 @@ class StatusSignTest {
 		assertEquals(sign("\u00a7aOnline"), run("join Alex", "look 1 70 -2 nether"));
 		assertEquals(sign("\u00a7cOffline"), run("quit Alex", "look 1 70 -2 nether"));
 		assertEquals(sign("\u00a7cOffline"), run("join Alex", "kick Alex", "look 1 70 -2 nether"));
+	}
+
+	/** The console server keeps neither signs nor other worlds from one run to the next. */
+	@Test
+	void signsGoneOrInUnloadedWorldsAreSkipped() {
+		run("sign Steve 1 70 -2 [check]|Alex", "tp Steve 0 64 0", "sign Steve 2 70 2 [check]|Bob");
+		console.stop();
+		List<LogRecord> logged = new ArrayList<>();
+		Logger log = Logger.getLogger("StatusSign");
+		log.setFilter(logged::add);
+		console = new ConsoleServer(dir, new PrintStream(out, true), "target/classes");
+		run("join Alex", "join Bob", "quit Alex", "kick Bob");
+		log.setFilter(null);
+		assertEquals(List.of(), logged.stream().map(LogRecord::getMessage).filter(message -> message.startsWith("Could not pass")).toList());
 	}
 
 	@Test
