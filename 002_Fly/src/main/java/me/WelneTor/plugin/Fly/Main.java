@@ -22,10 +22,9 @@ public final class Main extends JavaPlugin {
 	private Permission perms;
 	private Economy econ;
 	/**
-	 * These record whether the permission and economy hooks succeeded. In type positions such as
-	 * Economy.class the name still means the Vault type, not this flag.
+	 * These record whether the permission and economy hooks succeeded.
 	 */
-	private boolean Vault, Economy = false;
+	private boolean vault, economy = false;
 	private FileConfiguration config;
 	/**
 	 * Set in onEnable; the listener reads config through it.
@@ -58,7 +57,7 @@ public final class Main extends JavaPlugin {
 						// Set even for offline players, so the listener cancels their first fall
 						// after they log back in.
 						config.set("users."+p.getName()+".expectFalling", true); //Set expectFalling
-						if (Economy && configSection.getString(key+".paidBy") != null) { //If economy is being used and someone paid
+						if (economy && configSection.getString(key+".paidBy") != null) { //If economy is being used and someone paid
 					    	econ.depositPlayer(configSection.getString(key+".paidBy"), config.getDouble("economy.return")); //Return money to the payer
 					    }
 						Bukkit.getServer().getConsoleSender().sendMessage("§4[Fly] §2"+key+" is no longer flying due to timeout!");
@@ -81,13 +80,13 @@ public final class Main extends JavaPlugin {
 		//Check for Vault plugin
 		if (getServer().getPluginManager().getPlugin("Vault") != null) {
 			getLogger().info("Found Vault! Hooking into Vault...");
-			Vault = setupPermissions();
-			if (!Vault) {
+			vault = setupPermissions();
+			if (!vault) {
 				getLogger().severe("Failed to hook into Vault Permissions! Defaulting to OP.");
 			}
 			if(config.getBoolean("economy.enabled")) {
-				Economy = setupEconomy();
-				if(!Economy) {
+				economy = setupEconomy();
+				if(!economy) {
 					getLogger().severe("§4Failed to hook into Vault Economy!");
 				}
 			}
@@ -198,7 +197,7 @@ public final class Main extends JavaPlugin {
 							p.sendMessage("§4[Fly] §2"+otherp.getDisplayName()+" is now flying!");
 							config.set("users."+otherp.getName()+".flying", true);
 							config.set("users."+otherp.getName()+".flyingStarted", System.currentTimeMillis());
-							config.set("users."+otherp.getName()+".paidBy", Economy && !this.hasPermission("fly.bypass", p) ? p.getName() : null); //The sender gets the refund
+							config.set("users."+otherp.getName()+".paidBy", economy && !this.hasPermission("fly.bypass", p) ? p.getName() : null); //The sender gets the refund
 							return true;
 						} else { //They're already flying, do nothing
 							p.sendMessage("§4[Fly] §2This player is already flying!");
@@ -210,7 +209,7 @@ public final class Main extends JavaPlugin {
 						return false;
 					}else { //User sent the fly command and wants to toggle flying status
 						if(!config.getBoolean("users."+p.getName()+".flying")) { //User isn't currently flying
-							if(Economy) {
+							if(economy) {
 								boolean paid = this.takeMoney(p);
 								if(!paid) {
 									return false;
@@ -220,9 +219,9 @@ public final class Main extends JavaPlugin {
 							p.sendMessage("§4[Fly] §2You are now in fly mode!");
 							config.set("users."+p.getName()+".flying", true);
 							config.set("users."+p.getName()+".flyingStarted", System.currentTimeMillis());
-							config.set("users."+p.getName()+".paidBy", Economy && !this.hasPermission("fly.bypass", p) ? p.getName() : null);
+							config.set("users."+p.getName()+".paidBy", economy && !this.hasPermission("fly.bypass", p) ? p.getName() : null);
 						} else { //User was flying
-							if (Economy) {
+							if (economy) {
 							    // Only whoever paid for this flight gets a refund; console grants and
 							    // bypass holders were never charged.
 							    if(config.getString("users."+p.getName()+".paidBy") != null){
@@ -286,7 +285,7 @@ public final class Main extends JavaPlugin {
 	
 	public boolean hasPermission(String node, Player sender) {
 		// With Vault absent or its permission hook failed, OP status decides.
-		if (getServer().getPluginManager().getPlugin("Vault") != null && Vault && perms != null) { //Check if Vault is installed, enabled, and found a permission registration
+		if (getServer().getPluginManager().getPlugin("Vault") != null && vault && perms != null) { //Check if Vault is installed, enabled, and found a permission registration
 			return perms.has(sender, node); //Vault is installed
 		} else {
 			return sender.isOp(); //Vault is not installed
@@ -294,7 +293,7 @@ public final class Main extends JavaPlugin {
 	}
 	
 	public boolean hasPermission(String node, String senderName) { //For players looked up by name
-		if (getServer().getPluginManager().getPlugin("Vault") != null && Vault && perms != null) { //Check if Vault is installed, enabled, and found a permission registration
+		if (getServer().getPluginManager().getPlugin("Vault") != null && vault && perms != null) { //Check if Vault is installed, enabled, and found a permission registration
 			// Name-based checks are asked against the world named "world".
 			return perms.has(this.getServer().getWorld("world"), senderName, node); //Vault is installed
 		} else {
@@ -307,7 +306,7 @@ public final class Main extends JavaPlugin {
 	 * fly.bypass.
 	 */
 	public boolean takeMoney(Player p) {
-		if (Economy) { //Check if the plugin has economy enabled and Vault has Economy registration
+		if (economy) { //Check if the plugin has economy enabled and Vault has Economy registration
 			if(this.hasPermission("fly.bypass", p)) {
 				return true;
 			}

@@ -25,8 +25,8 @@ import org.mcstats.MetricsLite;
 public final class Main extends JavaPlugin {
 	private Permission perms;
 	private Economy econ;
-	private boolean Vault;
-	private boolean Economy = false;
+	private boolean vault;
+	private boolean economy = false;
 	private FileConfiguration config;
 	public static Main me;
 	private int timer;
@@ -54,7 +54,7 @@ public final class Main extends JavaPlugin {
 						}
 						// Marks the player so the landing after losing flight deals no damage.
 						config.set("users."+player.getName()+".expectFalling", true);
-						if (Economy && configSection.getString(key+".paidBy") != null) {
+						if (economy && configSection.getString(key+".paidBy") != null) {
 							econ.depositPlayer(configSection.getString(key+".paidBy"), config.getDouble("economy.return"));
 						}
 						Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.RED+"[Fly]"+ChatColor.DARK_GREEN+key+" is no longer flying due to timeout!");
@@ -71,13 +71,13 @@ public final class Main extends JavaPlugin {
 		me=this;
 		if (getServer().getPluginManager().getPlugin("Vault") != null) {
 			getLogger().info("Found Vault! Hooking into Vault...");
-			Vault = setupPermissions();
-			if(!Vault) {
+			vault = setupPermissions();
+			if(!vault) {
 				getLogger().severe("Failed to hook into Vault Permissions! Defaulting to OP.");
 			}
 			if(config.getBoolean("economy.enabled")) {
-				Economy = setupEconomy();
-				if (!Economy) {
+				economy = setupEconomy();
+				if (!economy) {
 					getLogger().severe("Failed to hook into Vault Economy!");
 				}
 			}
@@ -181,7 +181,7 @@ public final class Main extends JavaPlugin {
 						player.sendMessage(ChatColor.RED+"[Fly]"+ChatColor.DARK_GREEN+other_player.getDisplayName()+" is now flying!");
 						config.set("users."+other_player.getName()+".flying", true);
 						config.set("users."+other_player.getName()+".flyingStarted", System.currentTimeMillis());
-						config.set("users."+other_player.getName()+".paidBy", Economy && !hasPermission("fly.bypass", player) ? player.getName() : null);
+						config.set("users."+other_player.getName()+".paidBy", economy && !hasPermission("fly.bypass", player) ? player.getName() : null);
 						return true;
 					}
 					player.sendMessage(ChatColor.RED+"[Fly]"+ChatColor.DARK_GREEN+"This player is already flying!");
@@ -191,7 +191,7 @@ public final class Main extends JavaPlugin {
 					return false;
 				}
 				if (!config.getBoolean("users."+player.getName()+".flying")) {
-					if (Economy) {
+					if (economy) {
 						boolean moneyTaken = takeMoney(player);
 						if(!moneyTaken) {
 							return false;
@@ -201,11 +201,11 @@ public final class Main extends JavaPlugin {
 					player.sendMessage(ChatColor.RED+"[Fly]"+ChatColor.DARK_GREEN+"You are now in fly mode!");
 					config.set("users."+player.getName()+".flying", true);
 					config.set("users."+player.getName()+".flyingStarted", System.currentTimeMillis());
-					config.set("users."+player.getName()+".paidBy", Economy && !hasPermission("fly.bypass", player) ? player.getName() : null);
+					config.set("users."+player.getName()+".paidBy", economy && !hasPermission("fly.bypass", player) ? player.getName() : null);
 				}else{
 					// Turning flight off refunds economy.return to whoever paid for this flight;
 					// console grants and fly.bypass holders were never charged.
-					if (Economy) {
+					if (economy) {
 						if(config.getString("users."+player.getName()+".paidBy") != null) {
 							econ.depositPlayer(config.getString("users."+player.getName()+".paidBy"), config.getDouble("economy.return"));
 						}
@@ -250,7 +250,7 @@ public final class Main extends JavaPlugin {
 	 * Falls back to the op flag when Vault or its permission provider is unavailable.
 	 */
 	public boolean hasPermission(String permission, Player sender) {
-		if(getServer().getPluginManager().getPlugin("Vault") != null && Vault) {
+		if(getServer().getPluginManager().getPlugin("Vault") != null && vault) {
 			if(perms != null) {
 				return perms.has(sender, permission);
 			}
@@ -258,7 +258,7 @@ public final class Main extends JavaPlugin {
 		return sender.isOp();
 	}
 	public boolean hasPermission(String permission, String sender) {
-		if(getServer().getPluginManager().getPlugin("Vault") != null && Vault) {
+		if(getServer().getPluginManager().getPlugin("Vault") != null && vault) {
 			if(perms != null) {
 				// Offline checks are made against the world named "world".
 				return perms.has(getServer().getWorld("world"), sender, permission);
@@ -271,7 +271,7 @@ public final class Main extends JavaPlugin {
 	 * economy.price is withdrawn only if the balance covers it.
 	 */
 	public boolean takeMoney(Player player) {
-		if (Economy) {
+		if (economy) {
 			if(hasPermission("fly.bypass", player)) {
 				return true;
 			}
