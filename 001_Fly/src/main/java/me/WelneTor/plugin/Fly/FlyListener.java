@@ -26,9 +26,7 @@ public class FlyListener implements Listener {
 		Player player = event.getPlayer();
 		// Grants only the ability to fly for a stored flag still set; the player is not put into
 		// flight.
-		boolean isFlying = Main.me.getConfig().getBoolean("users." + player.getName() + ".flying");
-		
-		if (isFlying) { 
+		if (Main.me.getConfig().getBoolean("users." + player.getName() + ".flying")) { 
 			player.setAllowFlight(true); 
 		}
 	}

@@ -51,10 +51,8 @@ public class Main extends JavaPlugin {
 			
 			//Only check players that are flying
 			if (configSection.getBoolean(key + ".flying")) {
-				boolean bypass = hasPermission("fly.bypass", player.getName());
-				
 				//Time out the flight unless the player has the bypass permission
-				if (!bypass && (System.currentTimeMillis() - configSection.getLong(key + ".flyingStarted") >= config.getLong("config.length")*1000)) {
+				if (!hasPermission("fly.bypass", player.getName()) && (System.currentTimeMillis() - configSection.getLong(key + ".flyingStarted") >= config.getLong("config.length")*1000)) {
 					configSection.set(key + ".flying", false);
 					if (player.isOnline()) {player.getPlayer().setAllowFlight(false);} //Disable flight if player is online
 					if (player.isOnline()) {player.getPlayer().setFlying(false);}
@@ -219,10 +217,8 @@ public class Main extends JavaPlugin {
 			//Handle the command from a player
 			else {
 				Player player = (Player) sender;
-				boolean hasPermission = hasPermission("fly.fly", player);
-				
 				//Make sure they have the fly permission
-				if (hasPermission == true) {
+				if (hasPermission("fly.fly", player)) {
 					
 					/* Fly another player */
 					if (this.hasPermission("fly.otherPlayer", player) && args.length == 1) {
@@ -237,8 +233,7 @@ public class Main extends JavaPlugin {
 						//Turn Fly on
 						if (!config.getBoolean("users." + other_player.getName() + ".flying")) {
 							//Use money
-							boolean moneyTaken = this.takeMoney(player);
-							if (!moneyTaken) {return false;}
+							if (!this.takeMoney(player)) {return false;}
 							
 							//Do stuff
 							other_player.setAllowFlight(true);
@@ -268,8 +263,7 @@ public class Main extends JavaPlugin {
 						if (!config.getBoolean("users." + player.getName() + ".flying")) {
 							//Use money if economy is enabled
 							if (economy) {
-								boolean moneyTaken = this.takeMoney(player);
-								if (!moneyTaken) {return false;}
+								if (!this.takeMoney(player)) {return false;}
 							}
 							
 							player.setAllowFlight(true); //Allow Flight

@@ -21,9 +21,7 @@ public class FlyListener implements Listener{
 		
 		Player p = e.getPlayer();
 	
-		boolean flying = Main.me.getConfig().getBoolean("users."+p.getName()+".flying");
-		
-		if(flying) {
+		if(Main.me.getConfig().getBoolean("users."+p.getName()+".flying")) {
 			p.setAllowFlight(true);
 		}
 	}

@@ -44,8 +44,7 @@ public final class Main extends JavaPlugin {
 			
 			if(configSection.getBoolean(key+".flying")) { //If they're flying
 				// Players with fly.bypass never time out.
-				boolean bypass = hasPermission("fly.bypass", p.getName()); //Check for permission
-				if(!bypass) { //If they don't have permission
+				if(!hasPermission("fly.bypass", p.getName())) { //If they don't have permission
 					// config.length is in seconds, so 3600 gives a limit of 3,600,000 ms. A
 					// missing flyingStarted reads as 0, so such an entry times out on the first
 					// pass.
@@ -177,8 +176,7 @@ public final class Main extends JavaPlugin {
 			} else { //User has sent the fly command
 				
 				Player p = (Player) sender; //Convert sender to player class
-				boolean allowed = this.hasPermission("fly.fly", p); //Check if user has permission to use the command
-				if(allowed) {
+				if(this.hasPermission("fly.fly", p)) { //Check if user has permission to use the command
 					// The sender pays, not the player who is given flight.
 					if(this.hasPermission("fly.otherPlayer", p) && args.length==1) { //User has sent fly command and mentioned another player
 						Player otherp = this.getServer().getPlayer(args[0]);
@@ -188,8 +186,7 @@ public final class Main extends JavaPlugin {
 						}
 						
 						if(!config.getBoolean("users."+otherp.getName()+".flying")){ //Check if the player isn't already flying
-							boolean paid = this.takeMoney(p); //We're enabling them to fly, take the money
-							if(!paid) {
+							if(!this.takeMoney(p)) { //We're enabling them to fly, take the money
 								return false;
 							}
 							otherp.setAllowFlight(true); //They're not allowed to fly, now they can
@@ -210,8 +207,7 @@ public final class Main extends JavaPlugin {
 					}else { //User sent the fly command and wants to toggle flying status
 						if(!config.getBoolean("users."+p.getName()+".flying")) { //User isn't currently flying
 							if(economy) {
-								boolean paid = this.takeMoney(p);
-								if(!paid) {
+								if(!this.takeMoney(p)) {
 									return false;
 								}
 							}

@@ -25,9 +25,7 @@ public class FlyListener implements Listener {
 
 		Player player = event.getPlayer();
 		// Players whose stored flying flag is still true get allow-flight back when they join.
-		boolean isFlying = Main.me.getConfig().getBoolean("users."+player.getName()+".flying");
-
-		if(isFlying) {
+		if(Main.me.getConfig().getBoolean("users."+player.getName()+".flying")) {
 			player.setAllowFlight(true);
 		}
 	}
@@ -56,7 +54,6 @@ public class FlyListener implements Listener {
 		if (Main.me.getConfig().getBoolean("config.continuousSave")) {
 			Main.me.saveConfig();
 		}
-		return;
 	}
 	@EventHandler(priority=EventPriority.LOWEST)
 	public void onDamage(EntityDamageByEntityEvent event) {
@@ -83,9 +80,7 @@ public class FlyListener implements Listener {
 					return;
 				}
 				event.setDamage(0);
-			}else {
-				return;
 			}
 		}
 	}
-	}
+}

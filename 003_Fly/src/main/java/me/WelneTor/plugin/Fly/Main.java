@@ -45,8 +45,7 @@ public final class Main extends JavaPlugin {
 			// A missing flyingStarted reads as 0, so such a flying entry expires on the first run.
 			if(configSection.getBoolean(key+".flying")) {
 				// Holders of fly.bypass never time out.
-				boolean bypass = hasPermission("fly.bypass",player.getName());
-				if(!bypass) {
+				if(!hasPermission("fly.bypass",player.getName())) {
 					if(System.currentTimeMillis()-configSection.getLong(key+".flyingStarted") >= config.getLong("config.length")*1000) {
 						configSection.set(key+".flying", false);
 						if(player.isOnline()) {
@@ -161,8 +160,7 @@ public final class Main extends JavaPlugin {
 				return false;
 			}
 			Player player = (Player)sender;
-			boolean hasPermission = hasPermission("fly.fly",player);
-			if(hasPermission) {
+			if(hasPermission("fly.fly",player)) {
 				// The sender pays and the target can only be switched on; a target already flying
 				// is refused.
 				if(hasPermission("fly.otherPlayer", player) && args.length==1) {
@@ -172,8 +170,7 @@ public final class Main extends JavaPlugin {
 						return false;
 					}
 					if(!config.getBoolean("users."+other_player.getName()+".flying")) {
-						boolean moneyTaken = takeMoney(player);
-						if(!moneyTaken) {
+						if(!takeMoney(player)) {
 							return false;
 						}
 						other_player.setAllowFlight(true);
@@ -192,8 +189,7 @@ public final class Main extends JavaPlugin {
 				}
 				if (!config.getBoolean("users."+player.getName()+".flying")) {
 					if (economy) {
-						boolean moneyTaken = takeMoney(player);
-						if(!moneyTaken) {
+						if(!takeMoney(player)) {
 							return false;
 						}
 					}
