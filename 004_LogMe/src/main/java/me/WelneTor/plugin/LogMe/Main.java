@@ -22,6 +22,6 @@ public final class Main extends JavaPlugin {
         String pass     = config.getString("database.password");
 
         // One listener, and so one database connection, serves both chat and command logging.
-        Bukkit.getServer().getPluginManager().registerEvents(new lListener(this, ip, port, database, user, pass), this);
+        Bukkit.getServer().getPluginManager().registerEvents(new LogMeListener(this, ip, port, database, user, pass), this);
     }
 }

@@ -15,10 +15,10 @@ import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 /**
  * Stores every chat message and command as one row: player name, Unix seconds, text and IP.
  */
-public class lListener implements Listener {
+public class LogMeListener implements Listener {
     Connection connection;
 
-    public lListener(Main plugin, String ip, int port, String database, String user, String pass){
+    public LogMeListener(Main plugin, String ip, int port, String database, String user, String pass){
         String url = "jdbc:mysql://" + ip + ":" + port + "/" + database;
         try {
             // Opened once and shared by both handlers; if it fails, the error is only printed, the
@@ -37,7 +37,7 @@ public class lListener implements Listener {
      * even if it is later changed or cancelled.
      */
     @EventHandler(priority = EventPriority.LOWEST)
-    public void AsyncPlayerChatEvent(AsyncPlayerChatEvent e){
+    public void onPlayerChat(AsyncPlayerChatEvent e){
         Player who = e.getPlayer();
         String message = e.getMessage();
         if (connection == null) {
@@ -63,7 +63,7 @@ public class lListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
-    public void PlayerCommandPreprocessEvent(PlayerCommandPreprocessEvent e){
+    public void onPlayerCommandPreprocess(PlayerCommandPreprocessEvent e){
         Player who = e.getPlayer();
         String message = e.getMessage();
         if (connection == null) {
