@@ -12,7 +12,7 @@ public class Main extends JavaPlugin {
 
 	private int timer;
 	private Metrics metrics;
-	public FileConfiguration f;
+	public FileConfiguration config;
 	public Main() { //Constructor - Get Instance - Set Globals.
 		super();
 		// Set here so SignListener can reach the plugin and its config as Main.me; it is null
@@ -22,7 +22,7 @@ public class Main extends JavaPlugin {
 	
 	public void onEnable(){ //Enabled
 		getLogger().info("StatusSign by Jordan");
-		f = getConfig();
+		config = getConfig();
 		getServer().getPluginManager().registerEvents(new SignListener(), this);
 	}
 	
