@@ -73,7 +73,7 @@ public class Main extends JavaPlugin
 	 */
 	private boolean setupEconomy()
 	{
-        RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);
+        RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(Economy.class);
         if (economyProvider != null)
         {
             economy = economyProvider.getProvider();
@@ -96,7 +96,7 @@ public class Main extends JavaPlugin
 	 */
 	private boolean setupPermissions() 
 	{
-		RegisteredServiceProvider<Permission> permissionsProvider = getServer().getServicesManager().getRegistration(net.milkbowl.vault.permission.Permission.class);
+		RegisteredServiceProvider<Permission> permissionsProvider = getServer().getServicesManager().getRegistration(Permission.class);
         if (permissionsProvider != null) 
         {
             permissions = permissionsProvider.getProvider();
