@@ -33,13 +33,11 @@ public class RangedChatListener implements Listener {
 			// Chat goes global if the sender has rangedchat.global or holds the item whose type id
 			// equals options.item.
 			if (!hasPermission(event.getPlayer(), "rangedchat.global") && event.getPlayer().getItemInHand().getTypeId() != Main.me.getConfig().getInt("options.item")) {
-				String format = doFormat(Main.me.getConfig().getString("format.message-format-ranged"), event.getMessage(), event.getPlayer());
-				event.setFormat(format);
+				event.setFormat(doFormat(Main.me.getConfig().getString("format.message-format-ranged"), event.getMessage(), event.getPlayer()));
 				event.getRecipients().clear();
 				event.getRecipients().addAll(getPlayers(event.getPlayer()));
 			} else {
-				String format = doFormat(Main.me.getConfig().getString("format.message-format-global"), event.getMessage(), event.getPlayer());
-				event.setFormat(format);
+				event.setFormat(doFormat(Main.me.getConfig().getString("format.message-format-global"), event.getMessage(), event.getPlayer()));
 			}
 		}
 	}
@@ -48,8 +46,7 @@ public class RangedChatListener implements Listener {
 		if(replace == null) {
 			return "";
 		}
-		String tmp = replace;
-		tmp = ChatColor.translateAlternateColorCodes('&', tmp);
+		String tmp = ChatColor.translateAlternateColorCodes('&', replace);
 
 		String prefix = Main.me.vaultEnabled && chat != null ? chat.getPlayerPrefix(player.getWorld(), player.getName()) : "";
 		String suffix = Main.me.vaultEnabled && chat != null ? chat.getPlayerSuffix(player.getWorld(), player.getName()) : "";
